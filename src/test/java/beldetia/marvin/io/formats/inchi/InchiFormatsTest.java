@@ -60,6 +60,7 @@ class InchiFormatsTest {
                 "InChI=1S/C4H8/c1-3-4-2/h3-4H,1-2H3/b4-3+",
                 "InChI=1S/C2H4O2/c1-2(3)4/h1H3,(H,3,4)/p-1", "InChI=1S/CH4/h1H4/i1+1",
                 "RInChI=1.00.1S/C2H4O/c1-2-3/h2H,1H3<>C2H6O/c1-2-3/h3H,2H2,1H3/d-",
+                "RInChI=1.00.1S/C2H4O2/c1-2(3)4/h1H3,(H,3,4)/p-1<>CH4/h1H4/i1+1/d-",
                 "RInChI=1.00.1S/<>C2H6O/c1-2-3/h3H,2H2,1H3/d+/u1-0-0"}) {
             assertArrayEquals(new String[] {id}, export(new InchiExport(), "AuxNone", read(id)), id);
         }
