@@ -81,9 +81,9 @@ public class InchiExport extends MolExportModule {
                 RxnMolecule cloned = null;
                 if (mol instanceof RxnMolecule) {
                     cloned = (RxnMolecule) mol.clone();
-                } else if ((Object) mol instanceof RgMolecule
-                        && ((RgMolecule) (Object) mol).getRoot() instanceof RxnMolecule) {
-                    cloned = (RxnMolecule) ((RgMolecule) (Object) mol).getRoot().clone();
+                } else if (mol instanceof RgMolecule
+                        && ((RgMolecule) mol).getRoot() instanceof RxnMolecule) {
+                    cloned = (RxnMolecule) ((RgMolecule) mol).getRoot().clone();
                 }
                 if (cloned != null) {
                     // Agents are dropped before the RXN export. The flag only adds a warning line
@@ -156,7 +156,7 @@ public class InchiExport extends MolExportModule {
                 }
             }
 
-            return new String(result);
+            return result;
         } catch (ExporterException e) {
             throw new MolExportException("InChI Export failed", e);
         }

@@ -63,7 +63,7 @@ public class InchiImport extends MolImportModule {
                     .forcedToInChI()
                     .build());
 
-            Molecule content = (Molecule) importedDocument.getMainMoleculeGraph();
+            Molecule content = importedDocument.getMainMoleculeGraph();
 
             // The cast of mol relies on createMol having returned an RxnMolecule for this record.
             if (content.isReaction()) {

@@ -44,9 +44,9 @@ public class InchikeyExport extends InchiExport {
                 // is used.
                 if (mol instanceof RxnMolecule) {
                     cloned = (RxnMolecule) mol.clone();
-                } else if ((Object) mol instanceof RgMolecule
-                        && ((RgMolecule) (Object) mol).getRoot() instanceof RxnMolecule) {
-                    cloned = (RxnMolecule) ((RgMolecule) (Object) mol).getRoot().clone();
+                } else if (mol instanceof RgMolecule
+                        && ((RgMolecule) mol).getRoot() instanceof RxnMolecule) {
+                    cloned = (RxnMolecule) ((RgMolecule) mol).getRoot().clone();
                 }
                 if (cloned != null) {
                     boolean agentsRemoved = false;
