@@ -216,19 +216,19 @@ public class InchiExport extends MolExportModule {
      * a molecule without atoms.
      */
     private boolean isStereoImportant(Molecule mol) {
-        boolean isAbs = false;
+        boolean stereoFound = false;
         for (MolAtom atom: mol.atoms()) {
             // stereo group types 2 and 3
             if (atom.getStereoGroupType() == 2 || atom.getStereoGroupType() == 3) {
-                isAbs = true;
+                stereoFound = true;
                 break;
             }
             if (mol.getParity(mol.indexOf(atom)) != 0){
-                isAbs = true;
+                stereoFound = true;
                 break;
             }
         }
-        return isAbs;
+        return stereoFound;
     }
 
     /**
