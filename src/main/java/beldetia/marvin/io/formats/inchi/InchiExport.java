@@ -294,7 +294,6 @@ public class InchiExport extends MolExportModule {
             // "key" and returns 3.
             optC.add(s);
         }
-        i = j;
-        return i;
+        return j;
     }
 }

@@ -87,8 +87,7 @@ public class InchikeyExport extends InchiExport {
                 .build();
         // Unlike InchiExport, this path does no preconvert, dearomatize or 2D clean. Only
         // coordinate bonds are removed from the clone.
-        Molecule cloned = mol
-                .clone();
+        Molecule cloned = mol.clone();
 
         // remove coordinate bonds (bond type 9)
         List<MolBond> coordinateBonds = cloned.bonds().stream()
